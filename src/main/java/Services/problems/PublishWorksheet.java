@@ -214,7 +214,7 @@ public class PublishWorksheet {
 
 			StringBuilder menuHTML = new StringBuilder();
 			int totalSheets = 0;
-			int totalPoints = 0;
+			double totalPoints = 0;
 			int totalExercs = 0;
 			int totalDemos = 0;
 			double totalDificulty = 0;

@@ -57,7 +57,7 @@ public class ExamSheetHtml {
             // Sorts the caller's array in place. The 001, 002... numbering and the order of the
             // info listing follow this order.
             Arrays.sort(progs);
-            int totalPoints = 0;
+            double totalPoints = 0;
             int totalDemos = 0;
             int totalDificulty = 0;
             int problem_Number = 0;
@@ -112,8 +112,6 @@ public class ExamSheetHtml {
                 if (prog.myProblem.dificulty == 0) {
                     ++totalDemos;
                 }
-                // If getMaximumPoints returns a double, the compound assignment narrows the sum to
-                // int. For example, 3 + 2.5 stores 5.
                 totalPoints += prog.myProblem.getMaximumPoints();
                 totalDificulty += prog.myProblem.dificulty;
                 // me aseguro que todos tengan los mismo derechos de autor.
@@ -198,10 +196,6 @@ public class ExamSheetHtml {
                 allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME + "info.txt", progsInfo.toString().getBytes(StandardCharsets.UTF_8)));
                 Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME), data.toString().getBytes(StandardCharsets.UTF_8));
                 allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME, data.toString().getBytes(StandardCharsets.UTF_8)));
-                Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME), data.toString().getBytes(StandardCharsets.UTF_8));
-                allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME, data.toString().getBytes(StandardCharsets.UTF_8)));
-                Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME), data.toString().getBytes(StandardCharsets.UTF_8));
-                allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME, data.toString().getBytes(StandardCharsets.UTF_8)));
                 
             } catch (IOException ex) {
                 AlgorithmiLogger.logException(null, ex);
@@ -220,7 +214,7 @@ public class ExamSheetHtml {
      */
     public static List<MemoryFile> saveHtmlFiles(String pathHTML, String path,
             String ID, BufferedImage img, String menuExercises, String resumeLinks,
-            int numExercs, int totalPoints, double totalDificulty, int totalDemos,
+            int numExercs, double totalPoints, double totalDificulty, int totalDemos,
             String language) {
         String txt;
         List<MemoryFile> htmlFiles = new ArrayList<>();

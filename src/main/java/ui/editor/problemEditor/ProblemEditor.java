@@ -149,7 +149,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             calendar.set(Calendar.MILLISECOND, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             myProgram.myProblem.examDateBegin = calendar.getTimeInMillis();
             calendar.add(Calendar.DAY_OF_MONTH, 8);
             myProgram.myProblem.dateLimitResolution = calendar.getTimeInMillis();
@@ -870,7 +870,7 @@ public class ProblemEditor extends javax.swing.JPanel {
                 calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 limitDate = calendar.getTime();
             }
             for (int i = 0; i < progs.length; i++) {
@@ -968,9 +968,9 @@ public class ProblemEditor extends javax.swing.JPanel {
         new Thread(() -> {
             Date limitDate = new Date();
             try {
-                // A limit that DateUtils can't read falls back to a computed date instead of
+                // A limit that dateFormat can't read falls back to a computed date instead of
                 // stopping the run.
-                limitDate = new Date(DateUtils.getLongDateTime(txtProblemLimit.getText().trim()));
+                limitDate = dateFormat.parse(txtProblemLimit.getText().trim());
             } catch (Exception ex) {
                 LocalDate lt = LocalDate.now();
                 // TemporalAdjusters.next always moves strictly forward, so on a Sunday this picks
@@ -986,7 +986,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
             StringBuilder homeWorkInfo = new StringBuilder();
 
-            int totalPoints = 0;
+            double totalPoints = 0;
             txtHomeworkInfo.setText(homeWorkInfo.toString());
             // An empty ID stops the run before any file is touched, leaving the info area cleared.
             if (this.txtProblemID.getText().trim().isEmpty()) {
@@ -1185,9 +1185,9 @@ public class ProblemEditor extends javax.swing.JPanel {
             myProgram.myProblem.input.add(editor.getConsole().getInput());
             myProgram.myProblem.outputTeacher.add(output);
             myProgram.myProblem.inputTemplate.add(template);
+            displayIO();
             editor.getConsole().clear();
             editor.getConsole().write(output);
-            displayIO();
             this.myProgram.myProblem.setUser(UserName.TEACHER);
             this.myProgram.setIsSavedInFile(false);
             // The program is saved to disk right away after every added example, not only marked
@@ -1235,7 +1235,7 @@ public class ProblemEditor extends javax.swing.JPanel {
                 this.editor.getConsole().clear();
                 this.editor.getConsole().setInput(lstInputTemplate.getSelectedValue());
                 this.editor.getConsole().setInput(myProgram.myProblem.input.get(lstInputTemplate.getSelectedIndex()));
-                this.editor.getConsole().write(myProgram.myProblem.outputTeacher.get(lstInput.getSelectedIndex()));
+                this.editor.getConsole().write(myProgram.myProblem.outputTeacher.get(lstInputTemplate.getSelectedIndex()));
             }
         }
     }//GEN-LAST:event_lstInputTemplateMouseClicked
@@ -1298,7 +1298,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             }
             StringBuilder homeWorkInfo = new StringBuilder();
 
-            int totalPoints = 0;
+            double totalPoints = 0;
             txtHomeworkInfo.setText(homeWorkInfo.toString());
             if (wse.getNameOfExam().isEmpty()) {
                 FMessages.showMessage("Nome dos Exames vazios");
@@ -1326,6 +1326,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             String path = FileUtils.getFullPath(progs[0].getFileFullName());
 
             int problem_Number = 0;
+            ArrayList<Program> exam = new ArrayList<>();
             this.btUpdateAll.setEnabled(false);
             this.pbRunProblem.setVisible(true);
             this.pbRunProblem.setMaximum(progs.length);
@@ -1338,6 +1339,7 @@ public class ProblemEditor extends javax.swing.JPanel {
                 if (prog.myProblem.isEmpty()) {
                     continue; // não salva exercicios vazios
                 }
+                exam.add(prog);
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
                     String newName = FileUtils.getNormalizedFileNameWithaNumber(ID, problem_Number);
@@ -1382,9 +1384,8 @@ public class ProblemEditor extends javax.swing.JPanel {
             // validação do exame
 
             try {
-                // Validation runs after the loop, on the open programs rather than the clones
-                // changed above.
-                wse.validateWorksheet(progs);
+                // Validation runs after the loop, on the clones changed above.
+                wse.validateWorksheet(exam.toArray(new Program[0]));
             } catch (Exception ex) {
                 AlgorithmiLogger.logException(null, ex);
                 FMessages.showMessage("Erro no Exame " + ex.getMessage());
@@ -1393,7 +1394,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
             BufferedImage img = ImageUtils.convertToBufferedImage(this.btImageExerciseSheet.getIcon());
             // The exam sheet gets the raw exam text together with the current sheet icon.
-            ExamSheetHtml.generate(btUpdateAll, progs, img, txtExamInfo.getText(), this.pbRunProblem, this.editor.getUser().getLanguageCode());
+            ExamSheetHtml.generate(btUpdateAll, exam.toArray(new Program[0]), img, txtExamInfo.getText(), this.pbRunProblem, this.editor.getUser().getLanguageCode());
 
             this.btUpdateAll.setEnabled(true);
             this.pbRunProblem.setVisible(false);
@@ -1511,7 +1512,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
     public boolean checkAllPrograms() {
         Program[] progs = editor.getAllOpenPrograms();
-        int totalPoints = 0;
+        double totalPoints = 0;
         for (Program prog : progs) {
             if (prog.myProblem.problemID.isEmpty()) {
                 FMessages.showMessageKeyHtml(this, "PROBLEM_EDITOR.problem.error.problemID", prog.myProblem.problemID, prog.myProblem.title, prog.fileName);
