@@ -282,6 +282,13 @@ class EditorJobsTest {
         SwingUtilities.invokeAndWait(() -> exam.setText("NAME = EX1\nNOT A LINE"));
         click("btUpdateExam");
         waitFor(() -> messages.stream().anyMatch(m -> m.contains("Erro no WorksheetExam")));
+        SwingUtilities.invokeAndWait(() -> exam.setText("CLASS = T1\nSELECTED = {1}"));
+        click("btUpdateExam");
+        waitFor(() -> messages.stream().anyMatch(m -> m.contains("Nome dos Exames vazios")));
+        SwingUtilities.invokeAndWait(() -> exam.setText("NAME = EX1"));
+        click("btUpdateExam");
+        waitFor(() -> messages.stream().anyMatch(m -> m.contains("Grupos vazios")));
+        assertFalse(Files.exists(dir.resolve("T1")));
 
         SwingUtilities.invokeAndWait(() -> exam.setText("NAME = EX1\nCLASS = T1\nCOPYRIGHT = (c) School\nPOINTS = 10\n"
                 + "BEGINS = 01/01/2030 09:00:00\nENDS = 01/01/2030 11:00:00\nDURATION = 2:0:0\nSELECTED = {1}\nGROUP = 1 {2}"));
