@@ -90,7 +90,10 @@ public class Editor extends JFrame {
         lstPrograms.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                return super.getListCellRendererComponent(list, FileUtils.getFileFromPath(((Program) value).fileName), index, isSelected, cellHasFocus);
+                // An unsaved program is marked with *.
+                Program p = (Program) value;
+                String name = (p.isSavedInFile() ? "" : "* ") + FileUtils.getFileFromPath(p.fileName);
+                return super.getListCellRendererComponent(list, name, index, isSelected, cellHasFocus);
             }
         });
         lblFlowchart.setVerticalAlignment(JLabel.TOP);
@@ -165,6 +168,7 @@ public class Editor extends JFrame {
         }
         myProgram.code = getCodeLines();
         myProgram.saveNow();
+        lstPrograms.repaint();
         showDisplayProgram(myProgram);
     }
 
