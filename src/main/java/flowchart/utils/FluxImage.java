@@ -1,6 +1,7 @@
 package flowchart.utils;
 
 import flowchart.algorithm.Program;
+import flowchart.utils.image.ImageUtils;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -130,11 +131,7 @@ public class FluxImage {
             Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
             if (t != null && t.isDataFlavorSupported(DataFlavor.imageFlavor)) {
                 Image img = (Image) t.getTransferData(DataFlavor.imageFlavor);
-                BufferedImage buffered = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = buffered.createGraphics();
-                g.drawImage(img, 0, 0, null);
-                g.dispose();
-                return new ImageIcon(buffered);
+                return new ImageIcon(ImageUtils.convertToBufferedImage(new ImageIcon(img)));
             }
         } catch (Exception e) {
             // no clipboard, or its content went away: no image
