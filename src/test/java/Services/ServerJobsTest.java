@@ -162,6 +162,7 @@ class ServerJobsTest {
 		for (MemoryFile f : Zip.unzipToMemoryFile(first)) {
 			Program p = ProgramFile.buildFromTokens(new String(f.getData(), StandardCharsets.UTF_8));
 			assertTrue(p.code.isEmpty());
+			assertTrue(p.myProblem.getSolver().code.isEmpty());
 			assertEquals("ana@school", p.myProblem.getUser().getEmail());
 			stored("E3", FileUtils.getFileWithoutExtension(p.myProblem.problemFile));
 		}

@@ -92,10 +92,11 @@ public class Program implements Serializable, Comparable<Program> {
     }
 
     /**
-     * Back to a clean, unsolved program: no code.
+     * Back to a clean, unsolved program: no code and no solver.
      */
     public void restart() {
         code.clear();
+        myProblem.getSolver().code.clear();
     }
 
     public void saveInFile(String path) throws Exception {

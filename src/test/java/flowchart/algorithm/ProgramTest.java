@@ -57,7 +57,9 @@ class ProgramTest {
         clone.restart();
         clone.myProblem.input.add("x");
         assertTrue(clone.code.isEmpty());
+        assertTrue(clone.myProblem.getSolver().code.isEmpty());
         assertEquals(List.of("write 1"), p.code);
+        assertEquals(3, p.myProblem.getSolver().code.size());
         assertTrue(p.myProblem.input.isEmpty());
     }
 
