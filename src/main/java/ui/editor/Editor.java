@@ -125,6 +125,8 @@ public class Editor extends JFrame {
                 Color.BLUE, new Color(220, 230, 255), Color.BLACK,
                 Color.BLUE, new Color(180, 200, 255), Color.BLACK, 1.0f);
         autoSuggestor.setDictionary(new NaturalTokensTranslator());
+        // The popup must not take the keys from the code pane when it shows.
+        autoSuggestor.getAutoSuggestionPopUpWindow().setAutoRequestFocus(false);
         autoSuggestor.setAutoSugestorEventListener(() -> {
             if (myProgram != null) {
                 // The variables and functions of the code as typed, saved or not.
@@ -150,6 +152,11 @@ public class Editor extends JFrame {
     }
 
     private void select(Program p) {
+        // The code typed for the program left stays with it, unsaved until Save.
+        if (myProgram != null && !txtCode.getText().equals(String.join("\n", myProgram.code))) {
+            myProgram.code = getCodeLines();
+            myProgram.setIsSavedInFile(false);
+        }
         myProgram = p;
         showDisplayProgram(p);
         problemEditor.displayProblem(p);

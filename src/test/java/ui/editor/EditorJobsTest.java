@@ -305,6 +305,19 @@ class EditorJobsTest {
     }
 
     @Test
+    void typedCodeStaysWithItsProgramWhenAnotherIsSelected() throws Exception {
+        Program first = editor.myProgram;
+        clickSave();
+        JTextPane code = get(editor, "txtCode");
+        SwingUtilities.invokeAndWait(() -> code.setText("read n\nwrite n * 3"));
+        select(1);
+        assertEquals(List.of("read n", "write n * 3"), first.code);
+        assertFalse(first.isSavedInFile());
+        select(0);
+        assertEquals("read n\nwrite n * 3", code.getText());
+    }
+
+    @Test
     void typingAPrefixOffersTheWordAndCtrlSpaceTheVariables() throws Exception {
         JTextPane code = get(editor, "txtCode");
         SwingUtilities.invokeAndWait(() -> {
