@@ -144,7 +144,11 @@ class ServerJobsTest {
 
 	@Test
 	void publishExamKeepsItPrivateAndListsIt() throws Exception {
-		assertEquals("Exercises Online", AlgorithmiRemote.sendExamToServer(exam("E2"), teacher));
+		List<MemoryFile> files = Zip.unzipToMemoryFile(exam("E2"));
+		files.add(new MemoryFile("notes", "notes.txt"));
+		assertEquals("Exercises Online", AlgorithmiRemote.sendExamToServer(Zip.zipToMemoryFile(files, "E2"), teacher));
+		// an entry outside the exams folder is not written anywhere
+		assertFalse(new File("notes.txt").exists());
 		String secure = Config.SERVER_SECURE + "/C1/exams/";
 		assertTrue(new File(secure + "E2/src/E2003.prog").exists());
 		assertTrue(new File(Config.SERVER_FILES + "/C1/exercises/E2/folder.jpg").exists());
@@ -169,6 +173,11 @@ class ServerJobsTest {
 		MemoryFile again = (MemoryFile) AlgorithmiRemote.send(RemoteData.GET_EXAM, new MemoryFile("E3", "code"), student);
 		assertEquals(names, names(again).stream().sorted().toList());
 		assertNull(AlgorithmiRemote.send(RemoteData.GET_EXAM, new MemoryFile("E9", "code"), student));
+
+		// an exam that can't be built for the student gives nothing, not a zip of nothing
+		List<MemoryFile> noPrograms = Zip.unzipToMemoryFile(exam("E4")).subList(0, 2);
+		AlgorithmiRemote.sendExamToServer(Zip.zipToMemoryFile(noPrograms, "E4"), teacher);
+		assertNull(AlgorithmiRemote.send(RemoteData.GET_EXAM, new MemoryFile("E4", "code"), student));
 	}
 
 	@Test

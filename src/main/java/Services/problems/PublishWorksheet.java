@@ -104,6 +104,7 @@ public class PublishWorksheet {
 				AlgorithmiLogger.getLoggger().info(file.getFileName());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 

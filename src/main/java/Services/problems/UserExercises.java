@@ -114,7 +114,7 @@ public class UserExercises {
 			return "Program received " + progExe.myProblem.getPointsInServer();
 
 		} catch (Exception e) {
-			String filename = getTimeStamp() + " " + StringUtils.getAlphaDigits(homework.user.getEmail()) + "  " + homework.user.getCode() + " "
+			String filename = homework.user == null ? "" : getTimeStamp() + " " + StringUtils.getAlphaDigits(homework.user.getEmail()) + "  " + homework.user.getCode() + " "
 					+ homework.mem.getFileNameOnly();
 			return "ERROR  " + e.getLocalizedMessage() + "<br> please submit again " + homework.mem.getFileName();
 		}

@@ -15,6 +15,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+
+import ui.AlgorithmiLogger;
 
 public class WorksheetsProblems {
 
@@ -59,9 +62,12 @@ public class WorksheetsProblems {
 						syncProgramFiles.add(memSoltution);
 					}
 				} catch (Exception e) {
+					AlgorithmiLogger.getLoggger().log(Level.WARNING, worksheetProblem.getFileName(), e);
 				}
 			}
 		} catch (Exception e) {
+			remote.logToServer = "ERROR " + path + " " + e.getMessage();
+			return null;
 		}
 
 		remote.logToServer = prob.getUser().getEmail() + " " + prob.getUser().getFullName() + " update " + prob.problemID;

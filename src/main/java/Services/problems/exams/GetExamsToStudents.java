@@ -79,13 +79,14 @@ public class GetExamsToStudents {
 			}
 		} catch (Exception e) {
 			examData.logToServer+=e.getMessage();
+			return null;
 		}
 		
 		return Zip.zipTo(progsInExam,examCode+".zip");
 	}
 
 
-	private static boolean isInsideFolder(String base, String path) {
+	static boolean isInsideFolder(String base, String path) {
 		try {
 			Path basePath = Paths.get(base).toAbsolutePath().normalize();
 			Path target = Paths.get(path).toAbsolutePath().normalize();

@@ -72,6 +72,7 @@ public class PublishExams {
 				break;
 			}
 		}
+		if (fileExam==null) throw new IOException("No "+Config.FILE_EXAM_NAME+" in "+zipFile.getFileName());
 
 		DataExamSheetIndex sheet = new DataExamSheetIndex(new String(fileExam.getData()));
 		
@@ -84,11 +85,17 @@ public class PublishExams {
 		for (MemoryFile file : sheetFiles) {
 			try {
 				if (file.getFileName().startsWith(Config.SERVER_EXAMS_PATH)) file.setFileName(Config.SERVER_SECURE+"/"+sheet.CODE+"/"+file.getFileName());
+				String examsFolder=Config.SERVER_SECURE+"/"+sheet.CODE+"/"+Config.SERVER_EXAMS_PATH;
+				if (!GetExamsToStudents.isInsideFolder(Config.SERVER_SECURE, examsFolder) || !GetExamsToStudents.isInsideFolder(examsFolder, file.getFileName())) {
+					AlgorithmiLogger.getLoggger().warning("Skipping entry outside exams folder: " + file.getFileName());
+					continue;
+				}
 
 				file.save();
 				AlgorithmiLogger.getLoggger().info(file.getFileName());
 			} catch (Exception e) {
 		       e.printStackTrace();
+		       throw e;
 		    }
 		}
 		
@@ -212,7 +219,7 @@ public class PublishExams {
 			StringBuilder menuHTML = new StringBuilder();
 
 			int totalSheets=0;
-			int totalPoints=0;
+			double totalPoints=0;
 			int  totalExercs=0;
 			int  totalDemos=0;
 			double totalDificulty=0.0;
