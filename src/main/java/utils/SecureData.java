@@ -14,7 +14,7 @@ import java.util.zip.Inflater;
 
 public class SecureData {
 
-    private static int[] getlist(int size, long seed, int maxValue) {
+    private static synchronized int[] getlist(int size, long seed, int maxValue) {
         size = size > 1024 ? 1024 : size;
         rnd.setSeed(seed);
         int lst[] = new int[size];
@@ -91,6 +91,7 @@ public class SecureData {
             int count = deflater.deflate(buffer); // returns the number of compressed bytes written to buffer
             out.write(buffer, 0, count);
         }
+        deflater.end();
 
         out.flush();
         out.close();
@@ -110,6 +111,7 @@ public class SecureData {
             }
             out.write(buffer, 0, count);
         }
+        inflater.end();
         out.flush();
         out.close();
         return out.toByteArray();
@@ -160,7 +162,7 @@ public class SecureData {
         }
     }
 
-    public static String getAutentication(String... messages) throws Exception {
+    public static synchronized String getAutentication(String... messages) throws Exception {
         messageDigest.reset();
         for (String msg : messages) {
             messageDigest.update(msg.getBytes(StandardCharsets.UTF_8));
@@ -170,7 +172,7 @@ public class SecureData {
         return Base64.encodeBytes(data);
     }
 
-    public static boolean verifyAutentication(String hashToVerify, String... message) throws Exception {
+    public static synchronized boolean verifyAutentication(String hashToVerify, String... message) throws Exception {
         messageDigest.reset();
         for (String msg : message) {
             messageDigest.update(msg.getBytes(StandardCharsets.UTF_8));

@@ -21,12 +21,12 @@ public class WebUtils {
 
             public void downloadError(Exception ex);
         }
-        private Thread downloading;
+        private volatile Thread downloading;
         private final JLabel jpb;
-        private boolean downloaded;
+        private volatile boolean downloaded;
         private final String file, url;
         private final DownloadInterface downloadInterface;
-        private boolean hadError;
+        private volatile boolean hadError;
 
         public DownloadFile() {
             this(null, null, null, null);
@@ -113,7 +113,7 @@ public class WebUtils {
                     URL url = new URL(this.url);
                     //open the connection to the given URL
                     HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-                    long completeFileSize = httpConnection.getContentLength();
+                    long completeFileSize = httpConnection.getContentLengthLong();
                     try (BufferedInputStream in = new BufferedInputStream(httpConnection.getInputStream());
                             FileOutputStream fos = new FileOutputStream(file);
                             BufferedOutputStream bout = new BufferedOutputStream(fos, 1024)) {
@@ -127,10 +127,10 @@ public class WebUtils {
                             // Here we copy the archive data to the local temporary file
                             downloadedFileSize += x;
                             // calculate progress
-                            final int currentProgress = (int) ((((double) downloadedFileSize) / ((double) completeFileSize)) * 100d);
+                            final String currentProgress = completeFileSize > 0 ? (int) ((((double) downloadedFileSize) / ((double) completeFileSize)) * 100d) + "%" : downloadedFileSize + " bytes";
                             if (jpb != null) {
                                 SwingUtilities.invokeLater(() -> {
-                                    jpb.setText(currentProgress + "%");
+                                    jpb.setText(currentProgress);
                                 });
                             }
                             bout.write(data, 0, x);
@@ -145,7 +145,7 @@ public class WebUtils {
                 } finally {
                     downloading = null;
                     File nFile = new File(file);
-                    if (nFile.exists()) {
+                    if (nFile.exists() && !hadError) {
                         downloaded = true;
                         if (downloadInterface != null) {
                             downloadInterface.downloadedFile(file);
@@ -153,6 +153,7 @@ public class WebUtils {
                         nFile.delete();
                     } else {
                         downloaded = false;
+                        nFile.delete();
                     }
                 }
             };
