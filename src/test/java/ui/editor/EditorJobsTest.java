@@ -187,11 +187,16 @@ class EditorJobsTest {
     @Test
     void programToSolverAndSolverToProgram() throws Exception {
         Program p = editor.myProgram;
+        p.myProblem.input.add("3");
+        p.myProblem.outputTeacher.add("3\n2\n1");
         p.code = new ArrayList<>(List.of("read n", "write n * n"));
         click("btSolverToProblem");
         JLabel status = get(panel, "lblStatus");
         waitFor(() -> status.getText().equals("Done !"));
         assertEquals(List.of("read n", "write n * n"), p.myProblem.getSolver().code);
+        // the stored example is run again by the new solver
+        assertEquals(List.of("3"), p.myProblem.input);
+        assertEquals("9", p.myProblem.outputTeacher.get(0).trim());
 
         p.code = new ArrayList<>(List.of("write 0"));
         click("btProblemToSolver");

@@ -66,7 +66,7 @@ public class ProblemEditor extends javax.swing.JPanel {
      * Display and parsing share this pattern, so text written by displayProblem can be read back
      * by updateProblem.
      */
-    static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+    static ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy HH:mm"));
     static SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
     Program myProgram;
     Editor editor;
@@ -160,9 +160,9 @@ public class ProblemEditor extends javax.swing.JPanel {
 
         // A demonstration shows the current time instead of its stored limit.
         if (myProgram.myProblem.isDemonstration()) {
-            this.txtProblemLimit.setText(dateFormat.format(new Date()));
+            this.txtProblemLimit.setText(dateFormat.get().format(new Date()));
         } else {
-            this.txtProblemLimit.setText(dateFormat.format(new Date(myProgram.myProblem.dateLimitResolution)));
+            this.txtProblemLimit.setText(dateFormat.get().format(new Date(myProgram.myProblem.dateLimitResolution)));
         }
         this.txtCopyright.setText(myProgram.myProblem.copyright);
         this.txtTitle.setText(myProgram.myProblem.title);
@@ -942,11 +942,12 @@ public class ProblemEditor extends javax.swing.JPanel {
             MemoryFile file = new MemoryFile(ID, Files.readAllBytes(Paths.get(zipFile)));
             String response = AlgorithmiRemote.sendExercisesToServer(file, this.editor.getUser());
             // The browser is opened on the index page under CODE/exercises/ID before the
-            // confirmation dialog. Any failure in sending or opening is only logged.
+            // confirmation dialog. A failure in sending or opening is logged and shown.
             Desktop.getDesktop().browse(new URI("http://" + Config.SERVER_NAME + "/" + CODE + "/exercises/" + ID + "/index.html"));
             FMessages.dialog("ok", zipFile + " OK \n" + response);
         } catch (Exception ex) {
             AlgorithmiLogger.logException(null, ex);
+            FMessages.dialog("error", zipFile + "\n" + ex);
         }
     }//GEN-LAST:event_btPublishActionPerformed
 
@@ -970,7 +971,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             try {
                 // A limit that dateFormat can't read falls back to a computed date instead of
                 // stopping the run.
-                limitDate = dateFormat.parse(txtProblemLimit.getText().trim());
+                limitDate = dateFormat.get().parse(txtProblemLimit.getText().trim());
             } catch (Exception ex) {
                 LocalDate lt = LocalDate.now();
                 // TemporalAdjusters.next always moves strictly forward, so on a Sunday this picks
@@ -1081,7 +1082,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
             // The limit actually used, whether parsed or the fallback, is written back in
             // dateFormat form. The next run then finds a parseable date.
-            txtProblemLimit.setText(dateFormat.format(limitDate));
+            txtProblemLimit.setText(dateFormat.get().format(limitDate));
             BufferedImage img = ImageUtils.convertToBufferedImage(this.btImageExerciseSheet.getIcon());
             // The sheet uses the icon currently on the button, not the file on disk, and whether
             // HTML is produced follows the checkbox.
@@ -1128,7 +1129,8 @@ public class ProblemEditor extends javax.swing.JPanel {
 
     /**
      * Makes the current program the solver and draws it. Then each stored input is run again
-     * through the add handler. The button is re-enabled whether or not this fails.
+     * through the new solver, whose output replaces the teacher's. The button is re-enabled whether
+     * or not this fails.
      */
     private void btSolverToProblemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btSolverToProblemActionPerformed
         new Thread(() -> {
@@ -1138,8 +1140,13 @@ public class ProblemEditor extends javax.swing.JPanel {
                 lblInfoProgram.setIcon(FluxImage.getImageIcon(myProgram.myProblem.getSolver().getClone(), 14));
                 for (int i = 0; i < myProgram.myProblem.input.size(); i++) {
                     editor.getConsole().setInput(myProgram.myProblem.input.get(i));
-                    btAddInputActionPerformed(evt);
+                    String output = AutoRunProgram.execute(myProgram.myProblem.getSolver(), editor.getConsole().getInput(), pbRunProblem);
+                    if (output.startsWith(AutoRunProgram.ERROR)) {
+                        throw new Exception(output.substring(AutoRunProgram.ERROR.length()));
+                    }
+                    myProgram.myProblem.outputTeacher.set(i, output);
                 }
+                displayIO();
                 editor.showProgram(myProgram);
                 this.lblStatus.setText("Done !");
 
@@ -1377,6 +1384,8 @@ public class ProblemEditor extends javax.swing.JPanel {
                 } catch (Exception ex) {
                     AlgorithmiLogger.logException(null, ex);
                     FMessages.showMessage("Erro no programa " + prog.fileName + " " + ex.getMessage());
+                    this.btUpdateAll.setEnabled(true);
+                    this.pbRunProblem.setVisible(false);
                     return;
                 }
 
@@ -1389,6 +1398,8 @@ public class ProblemEditor extends javax.swing.JPanel {
             } catch (Exception ex) {
                 AlgorithmiLogger.logException(null, ex);
                 FMessages.showMessage("Erro no Exame " + ex.getMessage());
+                this.btUpdateAll.setEnabled(true);
+                this.pbRunProblem.setVisible(false);
                 return;
             }
 
@@ -1427,6 +1438,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             FMessages.dialog("ok", zipFile + " OK \n" + response);
         } catch (Exception ex) {
             AlgorithmiLogger.logException(null, ex);
+            FMessages.dialog("error", zipFile + "\n" + ex);
         }
     }//GEN-LAST:event_btPublishExamActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables
@@ -1558,7 +1570,7 @@ public class ProblemEditor extends javax.swing.JPanel {
         problem.setUser(UserName.TEACHER);
 
         try {
-            Date d = dateFormat.parse(txtProblemLimit.getText());
+            Date d = dateFormat.get().parse(txtProblemLimit.getText());
             problem.dateLimitResolution = d.getTime();
         } catch (ParseException ex) {
             problem.dateLimitResolution = 0;

@@ -198,7 +198,7 @@ public class SaveProblemHTML {
          for (AbstractLang lang : langs) {
             // The buttons are complete here, because every language page embeds the full menu. A
             // failing language is logged and skipped.
-            generateProgFile(lang, lang.getFileExtension(), lang.getLanguageName(), buttons, imgHtml, problem, relativePath, pathHTML, nameProg, prog, files, saveInDisk);
+            generateProgFile(lang, lang.getFileExtension(), lang.getLanguageName(), buttons, imgHtml, problem, relativePath, pathHTML, nameProg, prog, files, saveInDisk, language);
          }
       }
     
@@ -263,12 +263,12 @@ public class SaveProblemHTML {
     */
    private static void generateProgFile(AbstractLang lang, String ext, String langName, StringBuilder buttons,
          String imgHtml, Problem problem, String relativePath, String pathHTML, String nameProg, Program prog,
-         List<MemoryFile> files, boolean saveInDisk) {
+         List<MemoryFile> files, boolean saveInDisk, String language) {
      try {
          String iconFolder = "http://lessons.example/img/langs/";
          String fileName = nameProg + "." + ext;
          String sourceCode = lang.getSourceCode(prog);
-         String htmlCode = getTemplateSourceCode(langName).replace("_COPYRIGHT_", Info.getVersion() + " " + Info.getCopyright());
+         String htmlCode = getTemplateSourceCode(language).replace("_COPYRIGHT_", Info.getVersion() + " " + Info.getCopyright());
          htmlCode = htmlCode.replace("_HEADER_", "<h1>" + nameProg + "</h1>");
          htmlCode = htmlCode.replace("_TITLE_EXERCISE_", StringEscapeUtils.encodeHtml(problem.title));
          htmlCode = htmlCode.replace("_TEXT_EXERCISE_", problem.description);
