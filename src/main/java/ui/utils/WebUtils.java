@@ -150,11 +150,10 @@ public class WebUtils {
                         if (downloadInterface != null) {
                             downloadInterface.downloadedFile(file);
                         }
-                        nFile.delete();
                     } else {
                         downloaded = false;
-                        nFile.delete();
                     }
+                    nFile.delete();
                 }
             };
             downloading = new Thread(updatethread);

@@ -82,10 +82,10 @@ public class PublishExams {
 		String wwwServer=Config.SERVER_FILES+"/"+sheet.CODE+"/"+Config.SERVER_EXERCISE_PATH+"/"+examName+"/";
 
 		//save exercises
+		String examsFolder=Config.SERVER_SECURE+"/"+sheet.CODE+"/"+Config.SERVER_EXAMS_PATH;
 		for (MemoryFile file : sheetFiles) {
 			try {
 				if (file.getFileName().startsWith(Config.SERVER_EXAMS_PATH)) file.setFileName(Config.SERVER_SECURE+"/"+sheet.CODE+"/"+file.getFileName());
-				String examsFolder=Config.SERVER_SECURE+"/"+sheet.CODE+"/"+Config.SERVER_EXAMS_PATH;
 				if (!GetExamsToStudents.isInsideFolder(Config.SERVER_SECURE, examsFolder) || !GetExamsToStudents.isInsideFolder(examsFolder, file.getFileName())) {
 					AlgorithmiLogger.getLoggger().warning("Skipping entry outside exams folder: " + file.getFileName());
 					continue;
