@@ -25,7 +25,7 @@ public class Server {
 
 	public static void main(String[] args) throws Exception {
 		ServerSocket server = start(Config.SERVER_PORT);
-		AlgorithmiLogger.getLoggger().info("Server listening on port " + server.getLocalPort() + ", files in " + Config.SERVER_FILES + " and " + Config.SERVER_SECURE);
+		AlgorithmiLogger.getLogger().info("Server listening on port " + server.getLocalPort() + ", files in " + Config.SERVER_FILES + " and " + Config.SERVER_SECURE);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class Server {
 		case RemoteData.SUBMIT_PROGRAM:
 			return UserExercises.processZipFile(host, data);
 		case RemoteData.GET_WORKSHEET_PROBLEMS:
-			return WorksheetsProblems.getRepositoryWorshetProblems(host, data);
+			return WorksheetsProblems.getRepositoryWorksheetProblems(host, data);
 		case RemoteData.PUBLISH_EXAMS_LIST:
 			return Exams.publishExams(host, data);
 		default:

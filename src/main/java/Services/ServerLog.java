@@ -30,7 +30,7 @@ public class ServerLog {
 			Files.write(Paths.get(Config.SERVER_SECURE, "server.log"), text.getBytes(StandardCharsets.UTF_8),
 					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
-			AlgorithmiLogger.getLoggger().info(line);
+			AlgorithmiLogger.getLogger().info(line);
 		}
 	}
 }

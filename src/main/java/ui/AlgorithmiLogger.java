@@ -7,7 +7,7 @@ public class AlgorithmiLogger {
 
     private static final Logger LOGGER = Logger.getLogger("algorithmi");
 
-    public static Logger getLoggger() {
+    public static Logger getLogger() {
         return LOGGER;
     }
 

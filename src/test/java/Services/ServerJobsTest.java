@@ -62,7 +62,7 @@ class ServerJobsTest {
 	static Program program(String id, int n) {
 		Program p = new Program();
 		p.myProblem.problemID = id;
-		p.myProblem.problemFile = FileUtils.getNormalizedFileNameWithaNumber(id, n);
+		p.myProblem.problemFile = FileUtils.getNormalizedFileNameWithNumber(id, n);
 		p.myProblem.setProblemCode("C1");
 		p.myProblem.setMaximumPoints(2);
 		p.myProblem.input.add("3");

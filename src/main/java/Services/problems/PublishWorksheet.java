@@ -40,7 +40,7 @@ public class PublishWorksheet {
 	}
 	
 	// Template in the user's language, falling back to the English one
-	public static String getTEMPLATE(UserName user) {
+	public static String getTemplate(UserName user) {
 		try {
 			return new String(AlgorithmSystem.getResource("Services/html/" 
 					+ user.getLanguageCode() + "_template_sheet_index.html"), StandardCharsets.UTF_8);
@@ -60,7 +60,7 @@ public class PublishWorksheet {
 		
 		MemoryFile zipFile = execiseSheet.mem;
 		execiseSheet.logToServer = host.getHostAddress() + "Workshets " + zipFile.getFileNameOnly();
-		AlgorithmiLogger.getLoggger().info(zipFile.getFileNameOnly() + " published by " + host.getHostAddress());
+		AlgorithmiLogger.getLogger().info(zipFile.getFileNameOnly() + " published by " + host.getHostAddress());
 		
 		return publishExerciseSheet(zipFile, execiseSheet.user);
 	}
@@ -73,7 +73,7 @@ public class PublishWorksheet {
 		for (MemoryFile file : sheetFiles) {
 			if (file.getFileName().endsWith(Config.FILE_DATA_NAME)) {
 				Map<String, String[]> fileData = ServerTXTdata.loadDataFromByte(file.getData());
-				AlgorithmiLogger.getLoggger().info(fileData.toString());
+				AlgorithmiLogger.getLogger().info(fileData.toString());
 				data = fileData.get(zipFile.getFileName().trim());
 				break;
 			}
@@ -96,12 +96,12 @@ public class PublishWorksheet {
 				String sheetFolder = baseFolder + "/" + sheet.CODE;
 				String target = sheetFolder + "/" + file.getFileName();
 				if (!isInsideFolder(baseFolder, sheetFolder) || !isInsideFolder(sheetFolder, target)) {
-					AlgorithmiLogger.getLoggger().warning("Skipping entry outside sheet folder: " + file.getFileName());
+					AlgorithmiLogger.getLogger().warning("Skipping entry outside sheet folder: " + file.getFileName());
 					continue;
 				}
 				file.setFileName(target);
 				file.save();
-				AlgorithmiLogger.getLoggger().info(file.getFileName());
+				AlgorithmiLogger.getLogger().info(file.getFileName());
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
@@ -130,7 +130,7 @@ public class PublishWorksheet {
 		try {
 			String[] data = sheet.toStringArray();
 			String pathSheet = folder + "/" + path + "/";
-			AlgorithmiLogger.getLoggger().info(pathSheet);
+			AlgorithmiLogger.getLogger().info(pathSheet);
 			Map<String, String[]> publishedWorkSheetsData = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
 			publishedWorkSheetsData.put(data[0], data);
 			ServerTXTdata.saveDataFromString(publishedWorkSheetsData, pathSheet + Config.FILE_DATA_NAME);
@@ -171,7 +171,7 @@ public class PublishWorksheet {
 					+ ProblemInfo.formatDate(new Date().getTime()) + "</th>" + "<th align=\"center\">" + Info.getVersion() + "</td></tr>\n\n");
 
 			
-			String index = getTEMPLATE(user);
+			String index = getTemplate(user);
 
 			index = index.replace("_MENU_EXERCISES_", menuHTML.toString());
 			index = index.replace("_TOTAL_SHEETS_", totalSheets + "");
@@ -208,7 +208,7 @@ public class PublishWorksheet {
 		try {
 			String[] data = sheet.toStringArray();
 			String pathSheet = Config.SERVER_FILES + "/";
-			AlgorithmiLogger.getLoggger().info(pathSheet);
+			AlgorithmiLogger.getLogger().info(pathSheet);
 			Map<String, String[]> publishedWorksheets = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
 			publishedWorksheets.put(sheet.ID, data);
 			ServerTXTdata.saveDataFromString(publishedWorksheets, pathSheet + Config.FILE_DATA_NAME);
@@ -246,7 +246,7 @@ public class PublishWorksheet {
 					+ String.format("%3.2f", (totalDificulty / (totalExercs - totalDemos + 0.0001))) + " </th>" + "<th align=\"center\">"
 					+ ProblemInfo.formatDate(new Date().getTime()) + "</th>" + "<th align=\"center\">" + Info.getVersion() + "</td></tr>\n\n");
 
-			String index = getTEMPLATE(user);
+			String index = getTemplate(user);
 			
 			index = index.replace("_MENU_EXERCISES_", menuHTML.toString());
 			index = index.replace("_TOTAL_SHEETS_", totalSheets + "");

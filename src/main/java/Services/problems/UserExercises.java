@@ -43,7 +43,7 @@ public class UserExercises {
 			thr[i] = new ProcessUserExerciseThread(exerciseQueue, msg);
 			thr[i].start();
 		}
-		AlgorithmiLogger.getLoggger().log(Level.INFO, "Processing exercises with " + thr.length + " cores");
+		AlgorithmiLogger.getLogger().log(Level.INFO, "Processing exercises with " + thr.length + " cores");
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class UserExercises {
 			return file;
 		}
 
-		List<MemoryFile> progs = Zip.unziFromMemory(file);
+		List<MemoryFile> progs = Zip.unzipFromMemory(file);
 
 		for (MemoryFile prog : progs) {
 			if (prog.getFileName().endsWith(".prog")) {

@@ -26,7 +26,7 @@ public class WorksheetsProblems {
 	/**
 	 * Get all the .prog files from the repository correspondent to this exercise
 	 */
-	public static MemoryFile getRepositoryWorshetProblems(InetAddress host, RemoteData remote) {
+	public static MemoryFile getRepositoryWorksheetProblems(InetAddress host, RemoteData remote) {
 
 		MemoryFile memProg = remote.mem;
 
@@ -62,7 +62,7 @@ public class WorksheetsProblems {
 						syncProgramFiles.add(memSoltution);
 					}
 				} catch (Exception e) {
-					AlgorithmiLogger.getLoggger().log(Level.WARNING, worksheetProblem.getFileName(), e);
+					AlgorithmiLogger.getLogger().log(Level.WARNING, worksheetProblem.getFileName(), e);
 				}
 			}
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class FileUtils {
         return parent == null ? "" : parent + File.separator;
     }
 
-    public static String getNormalizedFileNameWithaNumber(String id, int n) {
+    public static String getNormalizedFileNameWithNumber(String id, int n) {
         return id + String.format("%03d", n) + ".prog";
     }
 

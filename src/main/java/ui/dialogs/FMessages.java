@@ -41,7 +41,7 @@ public class FMessages {
     }
 
     private static void show(Component parent, String title, String msg, int type) {
-        AlgorithmiLogger.getLoggger().info("MESSAGE " + title + " " + msg);
+        AlgorithmiLogger.getLogger().info("MESSAGE " + title + " " + msg);
         if (GraphicsEnvironment.isHeadless() || Boolean.getBoolean(LOG_ONLY)) {
             return;
         }

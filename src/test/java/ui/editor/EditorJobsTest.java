@@ -82,7 +82,7 @@ class EditorJobsTest {
     @BeforeAll
     static void logMessages() {
         System.setProperty(FMessages.LOG_ONLY, "true");
-        AlgorithmiLogger.getLoggger().addHandler(new Handler() {
+        AlgorithmiLogger.getLogger().addHandler(new Handler() {
             public void publish(LogRecord r) {
                 messages.add(String.valueOf(r.getMessage()));
             }

@@ -147,7 +147,7 @@ public class GetExamsToStudents {
 		                    AlgorithmiRemote.sendAlgorithm(zipFile, program.getUserName());
 
 		                } catch (Exception ex) {
-		                    AlgorithmiLogger.getLoggger().log(Level.SEVERE,"publishExamToStudent",ex);
+		                    AlgorithmiLogger.getLogger().log(Level.SEVERE,"publishExamToStudent",ex);
 		                }
 		            }
 		        }).start();
@@ -181,7 +181,7 @@ public class GetExamsToStudents {
 						progs.add(prog);
 
 					} catch (Exception e) {
-						AlgorithmiLogger.getLoggger().log(Level.SEVERE,"load exam file definition",e);
+						AlgorithmiLogger.getLogger().log(Level.SEVERE,"load exam file definition",e);
 					}
 			}
 			programs.put(userCode+examCode, progs);

@@ -111,7 +111,7 @@ public class GroupExercises implements Comparable<GroupExercises>{
 			var file =elems.get(i);
 			try {
 				int  value=Integer.valueOf(file);
-				file=FileUtils.getNormalizedFileNameWithaNumber(ID,value);
+				file=FileUtils.getNormalizedFileNameWithNumber(ID,value);
 			}catch (Exception e) {
 					// not a number: keep the name as given
 			}

@@ -47,7 +47,7 @@ public class PublishExams {
 	public static String publishExerciseSheet(InetAddress host, RemoteData data) throws Exception {
 		try {
 			data.logToServer = host.getHostAddress() + "Publish Exams " + data.mem.getFileNameOnly();
-			AlgorithmiLogger.getLoggger().info(data.mem.getFileNameOnly() + " published by " + host.getHostAddress());
+			AlgorithmiLogger.getLogger().info(data.mem.getFileNameOnly() + " published by " + host.getHostAddress());
 			ServerLog.writeLog(data.user, host.getHostAddress(), "Publish Exams", data.mem.getFileNameOnly());
 			return publishExerciseSheet(data.mem);
 		} catch (IOException ex) {
@@ -87,12 +87,12 @@ public class PublishExams {
 			try {
 				if (file.getFileName().startsWith(Config.SERVER_EXAMS_PATH)) file.setFileName(Config.SERVER_SECURE+"/"+sheet.CODE+"/"+file.getFileName());
 				if (!GetExamsToStudents.isInsideFolder(Config.SERVER_SECURE, examsFolder) || !GetExamsToStudents.isInsideFolder(examsFolder, file.getFileName())) {
-					AlgorithmiLogger.getLoggger().warning("Skipping entry outside exams folder: " + file.getFileName());
+					AlgorithmiLogger.getLogger().warning("Skipping entry outside exams folder: " + file.getFileName());
 					continue;
 				}
 
 				file.save();
-				AlgorithmiLogger.getLoggger().info(file.getFileName());
+				AlgorithmiLogger.getLogger().info(file.getFileName());
 			} catch (Exception e) {
 		       e.printStackTrace();
 		       throw e;
@@ -120,7 +120,7 @@ public class PublishExams {
 			String[] data = sheet.toStringArray();
 
 			String pathSheet = folder+"/"+path+"/";
-			AlgorithmiLogger.getLoggger().info(pathSheet);
+			AlgorithmiLogger.getLogger().info(pathSheet);
 			Map<String, String[]> publishedWorkSheetsData = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
 
 			//adding new sheet data
@@ -204,7 +204,7 @@ public class PublishExams {
 			String[] data = sheet.toStringArray();
 
 			String pathSheet = Config.SERVER_FILES+"/";
-			AlgorithmiLogger.getLoggger().info(pathSheet);
+			AlgorithmiLogger.getLogger().info(pathSheet);
 			Map<String, String[]> publishedWorksheets = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
 
 			//adding new sheet data

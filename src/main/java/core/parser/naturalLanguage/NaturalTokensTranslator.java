@@ -20,7 +20,7 @@ public class NaturalTokensTranslator {
     /**
      * The instructions, the data types, the word operators and the functions.
      */
-    public ArrayList<String> getWordDicionary() {
+    public ArrayList<String> getWordDictionary() {
         ArrayList<String> words = new ArrayList<>(INSTRUCTIONS);
         words.addAll(DATA_TYPES);
         FunctionsAndOperators fao = CoreCalculator.getFunctionsAndOperatorsList(this);

@@ -34,7 +34,7 @@ public class Zip {
         return unzipToMemoryFile(new MemoryFile(zipPath));
     }
 
-    public static List<MemoryFile> unziFromMemory(MemoryFile zip) {
+    public static List<MemoryFile> unzipFromMemory(MemoryFile zip) {
         try {
             return unzipToMemoryFile(zip);
         } catch (IOException e) {

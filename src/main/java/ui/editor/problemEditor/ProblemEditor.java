@@ -100,7 +100,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             txtExamInfo.setText(WorksheetExam.getModel(editor.getUser()));
 
         } catch (Exception e) {
-            AlgorithmiLogger.getLoggger().log(Level.SEVERE, null, e);
+            AlgorithmiLogger.getLogger().log(Level.SEVERE, null, e);
             FMessages.showMessage(this, "PROBLEMA Erro na leitura da internacionalização");
             // Failures are logged and shown to the user, then rethrown unchanged so the caller
             // still sees them.
@@ -1031,7 +1031,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
-                    String newName = FileUtils.getNormalizedFileNameWithaNumber(ID, problem_Number);
+                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problem_Number);
                     pbRunProblem.setString(newName + " - " + prog.myProblem.title);
                     prog.fileName = path + newName;
                     prog.myProblem.problemFile = newName;
@@ -1349,7 +1349,7 @@ public class ProblemEditor extends javax.swing.JPanel {
                 exam.add(prog);
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
-                    String newName = FileUtils.getNormalizedFileNameWithaNumber(ID, problem_Number);
+                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problem_Number);
                     pbRunProblem.setString(newName + " - " + prog.myProblem.title);
                     prog.fileName = path + newName;
                     prog.myProblem.problemFile = newName;

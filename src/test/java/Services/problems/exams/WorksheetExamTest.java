@@ -19,7 +19,7 @@ class WorksheetExamTest {
 		Program[] progs = new Program[total];
 		for (int n = 1; n <= total; n++) {
 			progs[n - 1] = new Program();
-			progs[n - 1].myProblem.problemFile = FileUtils.getNormalizedFileNameWithaNumber("E1", n);
+			progs[n - 1].myProblem.problemFile = FileUtils.getNormalizedFileNameWithNumber("E1", n);
 			progs[n - 1].code.add("write " + n);
 		}
 		return progs;

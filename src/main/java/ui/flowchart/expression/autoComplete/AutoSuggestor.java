@@ -510,7 +510,7 @@ public class AutoSuggestor {
 		dictionary.clear();
 		
 		if(naturalTokensTranslator != null) {
-			ArrayList<String> words = naturalTokensTranslator.getWordDicionary();
+			ArrayList<String> words = naturalTokensTranslator.getWordDictionary();
 			FunctionsAndOperators fao = CoreCalculator.getFunctionsAndOperatorsList(naturalTokensTranslator.getTranslator());
 			for(String word : words) {			
 				if(CoreCalculatorElement.contains(fao.functions, word)) {
