@@ -56,13 +56,13 @@ public class PublishWorksheet {
 	/**
 	 * Publish an exercise sheet to WWW
 	 */
-	public static String publishExerciseSheet(InetAddress host, RemoteData execiseSheet) throws Exception {
+	public static String publishExerciseSheet(InetAddress host, RemoteData exerciseSheet) throws Exception {
 		
-		MemoryFile zipFile = execiseSheet.mem;
-		execiseSheet.logToServer = host.getHostAddress() + "Workshets " + zipFile.getFileNameOnly();
+		MemoryFile zipFile = exerciseSheet.mem;
+		exerciseSheet.logToServer = host.getHostAddress() + "Workshets " + zipFile.getFileNameOnly();
 		AlgorithmiLogger.getLogger().info(zipFile.getFileNameOnly() + " published by " + host.getHostAddress());
 		
-		return publishExerciseSheet(zipFile, execiseSheet.user);
+		return publishExerciseSheet(zipFile, exerciseSheet.user);
 	}
 
 	public static String publishExerciseSheet(MemoryFile zipFile, UserName user) throws Exception {

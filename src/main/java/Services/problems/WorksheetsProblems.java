@@ -57,9 +57,9 @@ public class WorksheetsProblems {
 					String pathExerc = solutionPath + progName + "/" + progName + "." + "prog";
 
 					if (new File(pathExerc).exists()) {
-						MemoryFile memSoltution = new MemoryFile(pathExerc);
-						memSoltution.setFileName(progName + "." + "prog");
-						syncProgramFiles.add(memSoltution);
+						MemoryFile memSolution = new MemoryFile(pathExerc);
+						memSolution.setFileName(progName + "." + "prog");
+						syncProgramFiles.add(memSolution);
 					}
 				} catch (Exception e) {
 					AlgorithmiLogger.getLogger().log(Level.WARNING, worksheetProblem.getFileName(), e);

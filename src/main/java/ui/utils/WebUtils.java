@@ -22,7 +22,7 @@ public class WebUtils {
             public void downloadError(Exception ex);
         }
         private volatile Thread downloading;
-        private final JLabel jpb;
+        private final JLabel progressLabel;
         private volatile boolean downloaded;
         private final String file, url;
         private final DownloadInterface downloadInterface;
@@ -33,21 +33,21 @@ public class WebUtils {
             downloaded = true;
         }
 
-        public DownloadFile(String urlToDownload, String FilePath, DownloadInterface downloadInterface) {
-            this(null, urlToDownload, FilePath, downloadInterface);
+        public DownloadFile(String urlToDownload, String filePath, DownloadInterface downloadInterface) {
+            this(null, urlToDownload, filePath, downloadInterface);
         }
 
-        public DownloadFile(String urlToDownload, String FilePath) {
-            this(null, urlToDownload, FilePath, null);
+        public DownloadFile(String urlToDownload, String filePath) {
+            this(null, urlToDownload, filePath, null);
         }
 
-        public DownloadFile(JLabel jpb, String urlToDownload, String FilePath) {
-            this(jpb, urlToDownload, FilePath, null);
+        public DownloadFile(JLabel progressLabel, String urlToDownload, String filePath) {
+            this(progressLabel, urlToDownload, filePath, null);
         }
 
-        public DownloadFile(JLabel jpb, String urlToDownload, String FilePath, DownloadInterface downloadInterface) {
-            file = FilePath;
-            this.jpb = jpb;
+        public DownloadFile(JLabel progressLabel, String urlToDownload, String filePath, DownloadInterface downloadInterface) {
+            file = filePath;
+            this.progressLabel = progressLabel;
             url = urlToDownload;
             downloaded = false;
             downloading = null;
@@ -102,9 +102,9 @@ public class WebUtils {
             if (!createFolders(file)) {
                 return;
             }
-            if (jpb != null) {
+            if (progressLabel != null) {
                 SwingUtilities.invokeLater(() -> {
-                    jpb.setText("Starting Download");
+                    progressLabel.setText("Starting Download");
                 });
             }
             downloading = null;
@@ -128,9 +128,9 @@ public class WebUtils {
                             downloadedFileSize += x;
                             // calculate progress
                             final String currentProgress = completeFileSize > 0 ? (int) ((((double) downloadedFileSize) / ((double) completeFileSize)) * 100d) + "%" : downloadedFileSize + " bytes";
-                            if (jpb != null) {
+                            if (progressLabel != null) {
                                 SwingUtilities.invokeLater(() -> {
-                                    jpb.setText(currentProgress);
+                                    progressLabel.setText(currentProgress);
                                 });
                             }
                             bout.write(data, 0, x);

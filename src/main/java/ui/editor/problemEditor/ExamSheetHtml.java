@@ -60,13 +60,13 @@ public class ExamSheetHtml {
             double totalPoints = 0;
             int totalDemos = 0;
             int totalDificulty = 0;
-            int problem_Number = 0;
+            int problemNumber = 0;
             String exerc = "_";
             String ID = progs[0].myProblem.problemID;
             String CODE = progs[0].myProblem.getProblemCode();
-            String pathprograms = FileUtils.getFullPath(progs[0].fileName);
+            String pathPrograms = FileUtils.getFullPath(progs[0].fileName);
             String copyright = progs[0].myProblem.copyright;
-            String pathHTML = pathprograms + CODE + "/";
+            String pathHTML = pathPrograms + CODE + "/";
             
             pbRunProblem.setMinimum(0);
             pbRunProblem.setMaximum(progs.length);
@@ -133,12 +133,12 @@ public class ExamSheetHtml {
                     // Its points and difficulty were already added above. %03d pads, so 7 is shown
                     // as 007.
                     menuExercises.append("<tr>\n<td><a href=\"" + fileProg + "/index.html\" target=\"problem\">"
-                            + String.format("<font color=\"red\"><strong> %03d </strong>  </font>", ++problem_Number)
+                            + String.format("<font color=\"red\"><strong> %03d </strong>  </font>", ++problemNumber)
                             + prog.myProblem.title + "</a></td></tr>\n");
 
                     resumeLinks.append("\n<tr>");
                     resumeLinks.append("\n<td><a href=\"" + fileProg + "/index.html\">"
-                            + String.format("<strong> %03d </strong> ", problem_Number) + "<img src=\"" + fileProg + "/folder.jpg\" height=\"50\" width=\"50\" align=\"middle\" >" + prog.myProblem.title + "</a></td>\n");
+                            + String.format("<strong> %03d </strong> ", problemNumber) + "<img src=\"" + fileProg + "/folder.jpg\" height=\"50\" width=\"50\" align=\"middle\" >" + prog.myProblem.title + "</a></td>\n");
                     resumeLinks.append("\n<td  align =\"center\">" + ProblemInfo.getDificultyName(prog.myProblem.dificulty) + "</td>");
                     resumeLinks.append("\n<td align =\"center\">" + prog.myProblem.getMaximumPoints()+ "</td>");
                     resumeLinks.append("\n</tr>\n");
@@ -268,15 +268,15 @@ public class ExamSheetHtml {
      * Zips a clean copy of each program under its problemID folder, plus the exam image. A program
      * that throws is left out with no message.
      */
-    public static MemoryFile saveZip(String filename, BufferedImage img, Program[] progs, FProgressBar progessBar ) {
+    public static MemoryFile saveZip(String filename, BufferedImage img, Program[] progs, FProgressBar progressBar ) {
         List<MemoryFile> memFile = new ArrayList<>();
         memFile.add(new MemoryFile(img,"jpg", progs[0].myProblem.problemID + "/folder.jpg"));
-        progessBar.setValue(0);
-        progessBar.setMaximum(progs.length);
+        progressBar.setValue(0);
+        progressBar.setMaximum(progs.length);
         for (Program program : progs) {
             try {
-                progessBar.setValue(progessBar.getValue()+1);
-                progessBar.setString(program.myProblem.title);
+                progressBar.setValue(progressBar.getValue()+1);
+                progressBar.setString(program.myProblem.title);
                 // Works on a clone, so resetting dates, code and user does not change the programs
                 // the editor holds.
                 program = program.getClone();

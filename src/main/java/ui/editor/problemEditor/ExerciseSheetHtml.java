@@ -55,7 +55,7 @@ public class ExerciseSheetHtml {
             double totalPoints = 0;
             int totalDemos = 0;
             int totalDificulty = 0;
-            int problem_Number = 0;
+            int problemNumber = 0;
             String ID = sheet.get(0).myProblem.problemID;
             String CODE = sheet.get(0).myProblem.getProblemCode();
             String copyright = sheet.get(0).myProblem.copyright;
@@ -66,7 +66,7 @@ public class ExerciseSheetHtml {
             pbRunProblem.setMaximum(sheet.size());
             pbRunProblem.setVisible(true);
             for (Program prog : sheet) {
-                pbRunProblem.setValue(++problem_Number);
+                pbRunProblem.setValue(++problemNumber);
                 pbRunProblem.setString(prog.myProblem.problemFile + " " + prog.myProblem.title);
                 if (prog.myProblem.dificulty == 0) {
                     ++totalDemos;
@@ -84,11 +84,11 @@ public class ExerciseSheetHtml {
                 }
                 String fileProg = FileUtils.getFileWithoutExtension(prog.fileName);
                 menuExercises.append("<tr>\n<td><a href=\"" + fileProg + "/index.html\" target=\"problem\">"
-                        + String.format("<font color=\"red\"><strong> %03d </strong>  </font>", problem_Number)
+                        + String.format("<font color=\"red\"><strong> %03d </strong>  </font>", problemNumber)
                         + prog.myProblem.title + "</a></td></tr>\n");
                 resumeLinks.append("\n<tr>");
                 resumeLinks.append("\n<td><a href=\"" + fileProg + "/index.html\">"
-                        + String.format("<strong> %03d </strong> ", problem_Number) + "<img src=\"" + fileProg + "/folder.jpg\" height=\"50\" width=\"50\" align=\"middle\" >" + prog.myProblem.title + "</a></td>\n");
+                        + String.format("<strong> %03d </strong> ", problemNumber) + "<img src=\"" + fileProg + "/folder.jpg\" height=\"50\" width=\"50\" align=\"middle\" >" + prog.myProblem.title + "</a></td>\n");
                 resumeLinks.append("\n<td  align =\"center\">" + ProblemInfo.getDificultyName(prog.myProblem.dificulty) + "</td>");
                 resumeLinks.append("\n<td align =\"center\">" + prog.myProblem.getMaximumPoints() + "</td>");
                 resumeLinks.append("\n</tr>\n");

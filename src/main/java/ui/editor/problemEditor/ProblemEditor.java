@@ -929,10 +929,10 @@ public class ProblemEditor extends javax.swing.JPanel {
         // The zip is expected at the folder of the first open program, then CODE, then ID plus
         // ".zip". With folder "w/", CODE "T1" and ID "ex" that is "w/T1/ex.zip". A missing zip
         // stops here with an error dialog.
-        String pathprograms = FileUtils.getFullPath(this.editor.getAllOpenPrograms()[0].fileName);
+        String pathPrograms = FileUtils.getFullPath(this.editor.getAllOpenPrograms()[0].fileName);
         String ID = myProgram.myProblem.problemID;
         String CODE = this.txtProblemCODE.getText().trim();
-        String zipFile = pathprograms + CODE + "/" + ID + ".zip";
+        String zipFile = pathPrograms + CODE + "/" + ID + ".zip";
         File zip = new File(zipFile);
         if (!zip.exists()) {
             FMessages.dialog("error", zipFile + "\nnot found");
@@ -1014,7 +1014,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             FileUtils.deleteAllFilesInPath(progs[0].getFileFullName(), "prog");
             String path = FileUtils.getFullPath(progs[0].getFileFullName());
 
-            int problem_Number = 0;
+            int problemNumber = 0;
             this.btUpdateAll.setEnabled(false);
             this.pbRunProblem.setVisible(true);
             this.pbRunProblem.setMaximum(progs.length);
@@ -1022,8 +1022,8 @@ public class ProblemEditor extends javax.swing.JPanel {
                 // The counter advances before the empty check, so file numbers follow each
                 // program's position in the open list and skipped programs leave gaps. With three
                 // open programs where the second is empty, only numbers 1 and 3 are written.
-                problem_Number++;
-                pbRunProblem.setValue(problem_Number);
+                problemNumber++;
+                pbRunProblem.setValue(problemNumber);
                 // Empty problems are neither renamed nor saved.
                 if (prog.myProblem.isEmpty()) {
                     continue; // não salva exercicios vazios
@@ -1031,7 +1031,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
-                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problem_Number);
+                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problemNumber);
                     pbRunProblem.setString(newName + " - " + prog.myProblem.title);
                     prog.fileName = path + newName;
                     prog.myProblem.problemFile = newName;
@@ -1067,7 +1067,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
                     totalPoints += prog.myProblem.getMaximumPoints();
                     homeWorkInfo.append(
-                            String.format("\n %02d", problem_Number)
+                            String.format("\n %02d", problemNumber)
                             + String.format(" %-15s", ProblemInfo.getDificultyName(prog.myProblem.dificulty))
                             + "\t Points: " + prog.myProblem.getMaximumPoints() + "\t" + prog.myProblem.title);
 
@@ -1332,7 +1332,7 @@ public class ProblemEditor extends javax.swing.JPanel {
             homeWorkInfo.append("\n ID \t\t" + ID + "\n CODE \t\t" + code + "\n");
             String path = FileUtils.getFullPath(progs[0].getFileFullName());
 
-            int problem_Number = 0;
+            int problemNumber = 0;
             ArrayList<Program> exam = new ArrayList<>();
             this.btUpdateAll.setEnabled(false);
             this.pbRunProblem.setVisible(true);
@@ -1341,15 +1341,15 @@ public class ProblemEditor extends javax.swing.JPanel {
                 // Each program is cloned first, so the open programs keep their own names, dates
                 // and code. Every change made in this loop lands on the clone only.
                 prog = prog.getClone();
-                problem_Number++;
-                pbRunProblem.setValue(problem_Number);
+                problemNumber++;
+                pbRunProblem.setValue(problemNumber);
                 if (prog.myProblem.isEmpty()) {
                     continue; // não salva exercicios vazios
                 }
                 exam.add(prog);
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
-                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problem_Number);
+                    String newName = FileUtils.getNormalizedFileNameWithNumber(ID, problemNumber);
                     pbRunProblem.setString(newName + " - " + prog.myProblem.title);
                     prog.fileName = path + newName;
                     prog.myProblem.problemFile = newName;
@@ -1377,7 +1377,7 @@ public class ProblemEditor extends javax.swing.JPanel {
 
                     totalPoints += prog.myProblem.getMaximumPoints();
                     homeWorkInfo.append(
-                            String.format("\n %02d", problem_Number)
+                            String.format("\n %02d", problemNumber)
                             + String.format(" %-15s", ProblemInfo.getDificultyName(prog.myProblem.dificulty))
                             + "\t Points: " + prog.myProblem.getMaximumPoints() + "\t" + prog.myProblem.title);
 
@@ -1422,11 +1422,11 @@ public class ProblemEditor extends javax.swing.JPanel {
             FMessages.showMessage("Erro no WorksheetExam " + ex.getMessage());
             return;
         }
-        String pathprograms = FileUtils.getFullPath(this.editor.getAllOpenPrograms()[0].fileName);
+        String pathPrograms = FileUtils.getFullPath(this.editor.getAllOpenPrograms()[0].fileName);
         String CODE = this.txtProblemCODE.getText().trim();
         // The zip is named after the exam name instead of the problem ID. Unlike worksheet
         // publishing, no page is opened afterwards.
-        String zipFile = pathprograms + CODE + "/" + wse.getNameOfExam() + ".zip";
+        String zipFile = pathPrograms + CODE + "/" + wse.getNameOfExam() + ".zip";
         File zip = new File(zipFile);
         if (!zip.exists()) {
             FMessages.dialog("error", zipFile + "\nnot found");
