@@ -114,8 +114,6 @@ public class UserExercises {
 			return "Program received " + progExe.myProblem.getPointsInServer();
 
 		} catch (Exception e) {
-			String filename = homework.user == null ? "" : getTimeStamp() + " " + StringUtils.getAlphaDigits(homework.user.getEmail()) + "  " + homework.user.getCode() + " "
-					+ homework.mem.getFileNameOnly();
 			return "ERROR  " + e.getLocalizedMessage() + "<br> please submit again " + homework.mem.getFileName();
 		}
 	}

@@ -120,14 +120,14 @@ public class WebUtils {
                         byte[] data = new byte[1024];
                         long downloadedFileSize = 0;
                         int x = 0;
-                        while ((x = in.read(data, 0, 1024)) >= 0) {
+                        while ((x = in.read(data, 0, data.length)) >= 0) {
                             if (Thread.interrupted()) {
                                 throw new InterruptedException();
                             }
                             // Here we copy the archive data to the local temporary file
                             downloadedFileSize += x;
                             // calculate progress
-                            final String currentProgress = completeFileSize > 0 ? (int) ((((double) downloadedFileSize) / ((double) completeFileSize)) * 100d) + "%" : downloadedFileSize + " bytes";
+                            final String currentProgress = completeFileSize > 0 ? (int) ((double) downloadedFileSize / completeFileSize * 100d) + "%" : downloadedFileSize + " bytes";
                             if (progressLabel != null) {
                                 SwingUtilities.invokeLater(() -> {
                                     progressLabel.setText(currentProgress);

@@ -81,7 +81,7 @@ public class ExamSheetHtml {
                 ++indexProg;
                 pbRunProblem.setValue(indexProg);
                 
-                String pbTitle = "( " + (indexProg) + " / " + progs.length + " ) - " + prog.myProblem.problemFile + " " + (prog.myProblem.title) + " - " ;
+                String pbTitle = "( " + indexProg + " / " + progs.length + " ) - " + prog.myProblem.problemFile + " " + prog.myProblem.title + " - " ;
                 
                 pbRunProblem.setString(pbTitle + " Generate I/O ");
                 prog.myProblem.generateRandomInputsFromTemplates();
@@ -180,7 +180,7 @@ public class ExamSheetHtml {
                     "title"));
             for (Program p: progs){
                  progsInfo.append(String.format("%-25s", p.myProblem.problemFile));
-                 progsInfo.append(String.format(" %10d", (int)p.myProblem.dificulty));
+                 progsInfo.append(String.format(" %10d", p.myProblem.dificulty));
                  progsInfo.append(String.format(" %10.1f", p.myProblem.getMaximumPoints()));
                  progsInfo.append(String.format("\t %s\n", p.myProblem.title));
             }
@@ -191,7 +191,7 @@ public class ExamSheetHtml {
                 // The disk copy holds the parsed form (wse.toString()). The in-memory copy below
                 // holds the raw examDefinition text, so the two can differ.
                 Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME), wse.toString().getBytes(StandardCharsets.UTF_8));
-                allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME, examDefinition.toString().getBytes(StandardCharsets.UTF_8)));
+                allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME, examDefinition.getBytes(StandardCharsets.UTF_8)));
                 Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME + "info.txt"), progsInfo.toString().getBytes(StandardCharsets.UTF_8));
                 allFiles.add(new MemoryFile(Config.SERVER_EXAMS_PATH +"/" + ID + "/" +Config.FILE_EXAM_NAME + "info.txt", progsInfo.toString().getBytes(StandardCharsets.UTF_8)));
                 Files.write(Paths.get(pathHTML + Config.SERVER_EXAMS_PATH +"/" + ID + "/" + Config.FILE_DATA_NAME), data.toString().getBytes(StandardCharsets.UTF_8));
@@ -288,7 +288,7 @@ public class ExamSheetHtml {
                 // Demonstrations ship with the solver code and 100% marked. All others are
                 // restarted and marked 0%.
                 if (program.myProblem.dificulty == 0) {    // DEMOSTRATION
-                    // la solucion de esta prgoram ahora serÃ¡ la solucion que debe realizar
+                    // la solucion de esta prgoram ahora será la solucion que debe realizar
                         program.setProgramCode(program.myProblem.getSolver());
                         program.myProblem.setClassificationPercentage(1.0);
                 } else {

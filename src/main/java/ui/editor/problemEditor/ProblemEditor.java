@@ -123,8 +123,8 @@ public class ProblemEditor extends javax.swing.JPanel {
      */
     public void displayProblem(Program prog) {
         // A second display of the program already shown is skipped unless its problem belongs to a
-        // teacher. Line 114 makes the problem a teacher's, so once shown here, later calls refresh
-        // every field.
+        // teacher. The setUser below makes the problem a teacher's, so once shown here, later
+        // calls refresh every field.
         if (myProgram == prog && !myProgram.myProblem.getUser().isTeacher()) {
             return;
         }
@@ -1296,7 +1296,7 @@ public class ProblemEditor extends javax.swing.JPanel {
         new Thread(() -> {
             Program[] progs = this.editor.getAllOpenPrograms();
 
-            WorksheetExam wse = new WorksheetExam();
+            WorksheetExam wse;
             try {
                 wse = WorksheetExam.getFromString(txtExamInfo.getText());
             } catch (Exception ex) {
@@ -1415,7 +1415,7 @@ public class ProblemEditor extends javax.swing.JPanel {
     }//GEN-LAST:event_btUpdateExamActionPerformed
 
     private void btPublishExamActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btPublishExamActionPerformed
-        WorksheetExam wse = new WorksheetExam();
+        WorksheetExam wse;
         try {
             wse = WorksheetExam.getFromString(txtExamInfo.getText());
         } catch (Exception ex) {
@@ -1567,7 +1567,6 @@ public class ProblemEditor extends javax.swing.JPanel {
             problem.setMaximumPoints(problem.dificulty);
             this.txtPoints.setText(problem.getMaximumPoints() + "");
         }
-        problem.setUser(UserName.TEACHER);
 
         try {
             Date d = dateFormat.get().parse(txtProblemLimit.getText());

@@ -121,7 +121,7 @@ public class SaveExamHTML {
 
 
          // original algorithmi
-         MemoryFile progZip = (Zip.zip(new MemoryFile(prog.getTokens(), problem.problemFile))) ;
+         MemoryFile progZip = Zip.zip(new MemoryFile(prog.getTokens(), problem.problemFile));
          // The zip goes to disk under the absolute path, then its path is switched to the
          // site-relative folder for the returned list.
          progZip.saveAs(pathHTML + nameProg + "/" + progZip.getFileName());
@@ -137,9 +137,8 @@ public class SaveExamHTML {
       buttons.append("<img src=\"" + iconFolder + "solution.png\" height=\"" + iconSize + "\" width=\"" + iconSize + "\">");
       buttons.append("</a> \n");
 
-      // The cast needs getLanguages to return an ArrayList at runtime. Pseudo-code goes in at
-      // index 0, so its button and page come first.
-      ArrayList<AbstractLang> langs = (ArrayList<AbstractLang>) AbstractLang.getLanguages();
+      // Pseudo-code goes in at index 0, so its button and page come first.
+      List<AbstractLang> langs = AbstractLang.getLanguages();
       langs.add(0, new LanguageSimplifiedPseudoCode());
 
       // The menu must be complete before any language page is generated, because each page embeds
@@ -193,8 +192,6 @@ public class SaveExamHTML {
       // matches literally.
       html = html.replaceAll("_ALGORITHM.VERSION_", Info.getVersion() + " " + Info.getCopyright());
 
-      byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-      html = new String(bytes, StandardCharsets.UTF_8);
 
    
       String indexFile = "index.html";
@@ -231,8 +228,6 @@ public class SaveExamHTML {
          htmlCode = htmlCode.replace("_SOURCE_FILE_", fileName);
          htmlCode = htmlCode.replace("_SOURCE_CODE_", StringEscapeUtils.encodeHtml(sourceCode));
          htmlCode = htmlCode.replace("_LANG_ICON_", iconFolder + lang.getFileExtension() + ".png");
-         byte[] bytes = htmlCode.getBytes(StandardCharsets.UTF_8);
-         htmlCode = new String(bytes, StandardCharsets.UTF_8);  
 
          FileUtils.writeUTF(pathHTML + nameProg + "/" + fileName + ".html", htmlCode);
          FileUtils.writeUTF(pathHTML + nameProg + "/" + fileName , sourceCode);

@@ -164,7 +164,7 @@ public class SaveProblemHTML {
 
       
          // original algorithmi
-         MemoryFile progZip = (Zip.zip(new MemoryFile(prog.getTokens(), problem.problemFile))) ;
+         MemoryFile progZip = Zip.zip(new MemoryFile(prog.getTokens(), problem.problemFile));
          // Written to disk even when saveInDisk is false.
          progZip.saveAs(pathHTML + nameProg + "/" + progZip.getFileName());
          progZip.setFilePath(relativePath + nameProg + "/");
@@ -181,9 +181,8 @@ public class SaveProblemHTML {
          buttons.append("<img src=\"" + iconFolder + "solution.png\" height=\"" + iconSize + "\" width=\"" + iconSize + "\">");
          buttons.append("</a> \n");
 
-         // The cast needs an ArrayList at runtime. Pseudo-code is inserted first, so its button
-         // and page lead.
-         ArrayList<AbstractLang> langs = (ArrayList<AbstractLang>) AbstractLang.getLanguages();
+         // Pseudo-code is inserted first, so its button and page lead.
+         List<AbstractLang> langs = AbstractLang.getLanguages();
          langs.add(0, new LanguageSimplifiedPseudoCode());
 
          for (AbstractLang lang : langs) {
@@ -243,8 +242,6 @@ public class SaveProblemHTML {
       // literally.
       html = html.replaceAll("_ALGORITHM.VERSION_", Info.getVersion() + " " + Info.getCopyright());
 
-      byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-      html = new String(bytes, StandardCharsets.UTF_8);
 
       
       String indexFile = "index.html";
@@ -279,8 +276,6 @@ public class SaveProblemHTML {
          htmlCode = htmlCode.replace("_SOURCE_CODE_", StringEscapeUtils.encodeHtml(sourceCode));
          htmlCode = htmlCode.replace("_LANG_ICON_", iconFolder + lang.getFileExtension() + ".png");
 
-         byte[] bytes = htmlCode.getBytes(StandardCharsets.UTF_8);
-         htmlCode = new String(bytes, StandardCharsets.UTF_8);  
 
          if (saveInDisk)
             FileUtils.writeUTF(pathHTML + nameProg + "/" + fileName + ".html", htmlCode);

@@ -262,7 +262,7 @@ public class AutoSuggestor {
 		        if(!ae.getValueIsAdjusting()) {
 		            // Only a finished scroll with an unchanged pane height hides the popup, so
 		            // scrolling caused by the text growing keeps it open.
-		            if(lastSizePane == pn.getHeight() && (lastValScroll) != ae.getValue()) {
+		            if(lastSizePane == pn.getHeight() && lastValScroll != ae.getValue()) {
 		            	hide();
 		            }
 		            lastSizePane = pn.getHeight();
